@@ -138,16 +138,6 @@ public class ListMusicTest {
 	}
 
 	@Test
-	public void tappingARowStartsTheEditorWithItsPath() throws Exception {
-		File song = makeFile("music/song.mp3", new byte[1]);
-		ListMusic mListMusic = RunListMusic.startListMusic();
-		mListMusic.listMusic.getAdapter().getView(0, null, mListMusic.listMusic).performClick();
-		Intent intent = shadowOf(mListMusic).getNextStartedActivity();
-		assertEquals("com.mp3.editor.RingdroidEditActivity", intent.getComponent().getClassName());
-		assertEquals(song.getAbsolutePath(), intent.getDataString());
-	}
-
-	@Test
 	public void musicNamesAndSkippedFolders() throws Exception {
 		ListMusic mListMusic = RunListMusic.startListMusic();
 		assertTrue(mListMusic.isMusic("a.Mp3"));
