@@ -7,11 +7,11 @@ import android.util.Log;
 
 public class MobileCore {
 	public enum LOG_TYPE {
-		PRODUCTION, DEBUG
+		PRODUCTION
 	}
 
 	public enum AD_UNITS {
-		ALL_UNITS, OFFERWALL, STICKEEZ
+		ALL_UNITS, STICKEEZ
 	}
 
 	static final String TAG = "MobileCore";
