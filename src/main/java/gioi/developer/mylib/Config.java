@@ -12,9 +12,9 @@ public class Config {
 	public static final String DEVELOPER = "Example+Developer";
 
 	// Link API
-	public static final String LINK_NEW_API = "http://moreapps.example/Android/more_app.php";
+	public static final String LINK_NEW_API = "https://moreapps.example/Android/more_app.php";
 
 	// Link check updateVersion
-	public static final String LINK_CHECK_UPDATE_VERSION = "http://moreapps.example/Android/check_update.php";
+	public static final String LINK_CHECK_UPDATE_VERSION = "https://moreapps.example/Android/check_update.php";
 
 }

@@ -21,6 +21,8 @@ import com.ironsource.mobilcore.OnReadyListener;
 
 import gioi.developer.util.UtilLib;
 
+import java.util.ArrayList;
+
 /**
  * Base activity that wires ads, the offer wall and analytics. The add helpers look ids up in the
  * content view, so call them after setContentView.
@@ -95,14 +97,16 @@ public class MyLibActionBarActivity extends ActionBarActivity {
 	}
 	
 	AdView adView;
+	ArrayList<AdView> adViews = new ArrayList<AdView>();
 	/**
-	 * Each call replaces adView, so onDestroy destroys only the most recently created banner.
+	 * adView holds the most recently created banner; onDestroy destroys every one in adViews.
 	 */
 	public void addAdmob (final int id_layout_admob, String key) {
 		if (isAdmob) {
 			final LinearLayout admob = (LinearLayout) findViewById(id_layout_admob);
 			if (admob != null) {
 				adView = new AdView(this);
+				adViews.add(adView);
 				// Set the ad size and ad unit ID for the new AdView.
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(key);
@@ -124,6 +128,7 @@ public class MyLibActionBarActivity extends ActionBarActivity {
 						super.onAdFailedToLoad(errorCode);
 						// Collapse the container so a failed ad leaves no blank gap in the layout.
 						admob.getLayoutParams().height = 0;
+						admob.requestLayout();
 						Log.e("", "onAdFailedToLoad");
 					}
 					
@@ -159,6 +164,7 @@ public class MyLibActionBarActivity extends ActionBarActivity {
 			final LinearLayout admob = (LinearLayout) v.findViewById(id_layout_admob);
 			if (admob != null) {
 				adView = new AdView(this);
+				adViews.add(adView);
 				// Set the ad size and ad unit ID for the new AdView.
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(keyAdmob);
@@ -207,8 +213,11 @@ public class MyLibActionBarActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (adView != null) {
-				adView.destroy();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			for (AdView mAdView : adViews) {
+				mAdView.destroy();
 			}
 		} catch (Exception e) {
 			
@@ -252,14 +261,15 @@ public class MyLibActionBarActivity extends ActionBarActivity {
 		IHandler mIHandler = new IHandler() {
 			@Override
 			public void doWork() {
-				asyncTaskLoader = new AsyncTaskLoader();
+				final AsyncTaskLoader mAsyncTaskLoader = new AsyncTaskLoader();
+				asyncTaskLoader = mAsyncTaskLoader;
 				asyncTaskLoader.execute(new AsyncCallBack(null) {
 					@Override
 					public void workToDo() {
 						super.workToDo();
-						// This reads the field, not the task created above, so a later
-						// doBackGround call makes this report the newer task's cancel state.
-						mIDoBackGround.onDoBackGround(asyncTaskLoader.isCancelled());
+						// This reads the task created above, not the field, so a later
+						// doBackGround call does not change the cancel state it reports.
+						mIDoBackGround.onDoBackGround(mAsyncTaskLoader.isCancelled());
 					}
 					
 					public void onComplete() {

@@ -20,6 +20,8 @@ import com.ironsource.mobilcore.OnReadyListener;
 
 import gioi.developer.util.UtilLib;
 
+import java.util.ArrayList;
+
 /**
  * Plain Activity base with the same ad, offer wall and analytics helpers. Call the add methods
  * after setContentView, since they use findViewById.
@@ -90,8 +92,9 @@ public class MyLibApp extends Activity {
 	}
 	
 	AdView adView;
+	ArrayList<AdView> adViews = new ArrayList<AdView>();
 	/**
-	 * adView is overwritten on each call, so onDestroy only reaches the last banner. Unlike
+	 * adView holds the latest banner; onDestroy destroys every one in adViews. Unlike
 	 * MyLibActionBarActivity, no listener is set, so a failed load keeps the container's height.
 	 */
 	public void addAdmob (final int id_layout_admob, String key) {
@@ -99,6 +102,7 @@ public class MyLibApp extends Activity {
 			final LinearLayout admob = (LinearLayout) findViewById(id_layout_admob);
 			if (admob != null) {
 				adView = new AdView(this);
+				adViews.add(adView);
 				// Set the ad size and ad unit ID for the new AdView.
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(key);
@@ -122,6 +126,7 @@ public class MyLibApp extends Activity {
 			final LinearLayout admob = (LinearLayout) v.findViewById(id_layout_admob);
 			if (admob != null) {
 				adView = new AdView(this);
+				adViews.add(adView);
 				// Set the ad size and ad unit ID for the new AdView.
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(keyAdmob);
@@ -170,8 +175,11 @@ public class MyLibApp extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (adView != null) {
-				adView.destroy();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			for (AdView mAdView : adViews) {
+				mAdView.destroy();
 			}
 		} catch (Exception e) {
 			
@@ -215,14 +223,15 @@ public class MyLibApp extends Activity {
 		IHandler mIHandler = new IHandler() {
 			@Override
 			public void doWork() {
-				asyncTaskLoader = new AsyncTaskLoader();
+				final AsyncTaskLoader mAsyncTaskLoader = new AsyncTaskLoader();
+				asyncTaskLoader = mAsyncTaskLoader;
 				asyncTaskLoader.execute(new AsyncCallBack(null) {
 					@Override
 					public void workToDo() {
 						super.workToDo();
-						// This reads the shared field at run time, so after another doBackGround
-						// call it reports the newer task's cancelled state.
-						mIDoBackGround.onDoBackGround(asyncTaskLoader.isCancelled());
+						// This reads its own task, so a later doBackGround call does not change
+						// the cancelled state it reports.
+						mIDoBackGround.onDoBackGround(mAsyncTaskLoader.isCancelled());
 					}
 					
 					public void onComplete() {

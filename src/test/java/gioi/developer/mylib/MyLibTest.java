@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,14 +17,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +70,19 @@ public class MyLibTest {
 			root.addView(banner);
 			setContentView(root);
 		}
+
+		/** Under Robolectric, appcompat's own Resources load framework drawables with the wrong class loader. */
+		@Override
+		public Resources getResources() {
+			return getBaseContext().getResources();
+		}
 	}
 
-	HttpServer mServer;
+	/** A key for moreapps.example, made with the JDK's keytool and trusted by these tests alone. */
+	static SSLContext sContext;
+	HttpsServer mServer;
+	ServerSocket mProxy;
+	SSLSocketFactory mDefaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 	int mFeedRequests;
 	/** When set, served in place of stubs/moreapps/Android/more_app.php; "" gives a 404. */
 	String mFeed;
@@ -63,8 +90,24 @@ public class MyLibTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The feed's host is reached through a proxy on this machine that serves stubs/moreapps.
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		if (sContext == null) {
+			File store = new File("target/moreapps.p12");
+			store.delete();
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-dname", "CN=moreapps.example",
+					"-ext", "san=dns:moreapps.example", "-keystore", store.getPath(), "-storepass", "secret", "-validity", "2").inheritIO().start().waitFor();
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(new FileInputStream(store), "secret".toCharArray());
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, "secret".toCharArray());
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(keyStore);
+			sContext = SSLContext.getInstance("TLS");
+			sContext.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		}
+		// The feed's host is reached through a proxy on this machine that tunnels to a TLS server
+		// of stubs/moreapps.
+		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(sContext));
 		mServer.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			File file = new File("stubs/moreapps" + path);
@@ -78,8 +121,19 @@ public class MyLibTest {
 			exchange.close();
 		});
 		mServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + mServer.getAddress().getPort());
+		mProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = mProxy.accept();
+					new Thread(() -> tunnel(client)).start();
+				}
+			} catch (IOException e) {
+			}
+		}).start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + mProxy.getLocalPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sContext.getSocketFactory());
 		// Background work runs inline, so that one idle of the main looper ends each task.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mCaller = Robolectric.buildActivity(Caller.class).setup().get();
@@ -89,10 +143,31 @@ public class MyLibTest {
 		shadowOf(mCaller.getPackageManager()).installPackage(radio);
 	}
 
+	/** Answers a CONNECT, then passes the bytes both ways between the client and mServer. */
+	void tunnel(Socket client) {
+		try (Socket mClient = client; Socket server = new Socket("127.0.0.1", mServer.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) != -1;) {
+				last = last << 8 | c;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+			new Thread(() -> {
+				try (Socket mClientOut = client) {
+					server.getInputStream().transferTo(client.getOutputStream());
+				} catch (IOException e) {
+				}
+			}).start();
+			in.transferTo(server.getOutputStream());
+		} catch (IOException e) {
+		}
+	}
+
 	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void tearDown() throws IOException {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(mDefaultFactory);
+		mProxy.close();
 		mServer.stop(0);
 	}
 
@@ -117,7 +192,7 @@ public class MyLibTest {
 
 	/** The rows of an installed-less list open the link, with the key for garagames, or the store. */
 	void checkClicks(LinearLayout list) {
-		assertEquals("http://moreapps.example/Android/click.php?app=garagames&key=device1", clicked(list.getChildAt(0).findViewById(R.id.view_click_lib)));
+		assertEquals("https://moreapps.example/Android/click.php?app=garagames&key=device1", clicked(list.getChildAt(0).findViewById(R.id.view_click_lib)));
 		assertEquals("market://details?id=com.example.notes", clicked(list.getChildAt(1).findViewById(R.id.view_click_lib)));
 	}
 
@@ -125,7 +200,7 @@ public class MyLibTest {
 	public void listsShowTheAppsNotInstalledAndOpenThem() {
 		mCaller.addListMyApp(1, true, true);
 		assertEquals(Arrays.asList("Gara Games", "Notes"), names(list(1)));
-		assertEquals("http://moreapps.example/Android/icons/red.png", list(1).getChildAt(0).findViewById(R.id.imageView).getTag());
+		assertEquals("https://moreapps.example/Android/icons/red.png", list(1).getChildAt(0).findViewById(R.id.imageView).getTag());
 		checkClicks(list(1));
 
 		mCaller.addListGoodMyApp(2, false, true);
@@ -160,8 +235,8 @@ public class MyLibTest {
 		mCaller.addAdBanner(5);
 		list(1);
 		ImageView banner = (ImageView) mCaller.findViewById(5);
-		assertEquals("http://moreapps.example/Android/icons/red.png", banner.getTag());
-		assertEquals("http://moreapps.example/Android/click.php?app=garagames&key=device1", clicked(banner));
+		assertEquals("https://moreapps.example/Android/icons/red.png", banner.getTag());
+		assertEquals("https://moreapps.example/Android/click.php?app=garagames&key=device1", clicked(banner));
 	}
 
 	@Test
@@ -202,5 +277,15 @@ public class MyLibTest {
 		assertFalse(mCaller.isFinishing());
 		mCaller.showOfferwall();
 		assertTrue(mCaller.isFinishing());
+	}
+
+	@Test
+	public void loadingDialogClosesWhenTheScreenIsDestroyed() {
+		ActivityController<Caller> controller = Robolectric.buildActivity(Caller.class).setup();
+		controller.get().showLoading();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
