@@ -143,10 +143,10 @@ public class ListMusic extends MyLibApp {
 	/**
 	 * Case-insensitive substring match of the query txt in the name: "My Song.mp3" matches "song".
 	 */
-	public boolean check(String txt_search, String txt) {
-		txt_search = txt_search.toLowerCase();
+	public boolean check(String name, String txt) {
+		name = name.toLowerCase();
 		txt = txt.toLowerCase();
-		if (txt_search.equals(txt) || txt_search.contains(txt))
+		if (name.equals(txt) || name.contains(txt))
 			return true;
 		else
 			return false;
