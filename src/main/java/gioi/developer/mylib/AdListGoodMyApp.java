@@ -132,8 +132,7 @@ public class AdListGoodMyApp {
 	class DownloadData extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... voids) {
-			JSONObject mJsonObject = GetData.getData("https://moreapps.example/Android/more_app.php");
-			return mJsonObject;
+			return GetData.getData(Config.LINK_NEW_API);
 		}
 
 		@Override

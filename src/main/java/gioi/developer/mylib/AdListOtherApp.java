@@ -51,8 +51,7 @@ public class AdListOtherApp {
 	class DownloadData extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... voids) {
-			JSONObject mJsonObject = GetData.getData("https://moreapps.example/Android/more_app.php");
-			return mJsonObject;
+			return GetData.getData(Config.LINK_NEW_API);
 		}
 
 		@Override
